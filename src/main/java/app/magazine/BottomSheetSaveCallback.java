@@ -1,0 +1,42 @@
+package app.magazine;
+
+import android.view.View;
+
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.talletro.magazine.MainActivity;
+
+/**
+ * BottomSheet Callback that saves reading progress
+ */
+public final class BottomSheetSaveCallback
+		extends BottomSheetBehavior.d_2 {
+
+	public final MainActivity activity;
+
+	public BottomSheetSaveCallback(MainActivity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * Only the expanded state saves anything. Both the index and the id come from getCurrentItem,
+	 * so they describe the same pos-ordered row.
+	 */
+	@Override
+	public void a(View bottomSheet, int newState) {
+		if (newState == BottomSheetBehavior.STATE_EXPANDED) { // save state
+			AppSettings settings = this.activity.settings;
+			ViewPager2 pager = (ViewPager2) this.activity._$_findCachedViewById(ViewIds.pager);
+			int currentIdx = pager.getCurrentItem();
+			settings.setLastReadIndex(currentIdx);
+
+			settings = this.activity.settings;
+			DatabaseHelper db = MainActivity.getDatabase(this.activity);
+			ViewPager2 pager2 = (ViewPager2) this.activity._$_findCachedViewById(ViewIds.pager);
+			// getArticle also moves the shared database cursor.
+			String lastReadId = db.getArticle(pager2.getCurrentItem()).id;
+			settings.setLastReadId(lastReadId);
+		}
+	}
+}
