@@ -1,23 +1,22 @@
 package app.magazine;
 
-import a.b.k.l;
-
 import android.content.res.Configuration;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
 public class BaseActivity
-		extends l {
+		extends AppCompatActivity {
 
 	public static final Companion companion = new Companion();
 	/**
 	 * Static list of every activity between its onCreate and onDestroy, so finishAll can reach all
 	 * of them.
 	 */
-	public static final ArrayList<l> activeActivities = new ArrayList<>();
+	public static final ArrayList<AppCompatActivity> activeActivities = new ArrayList<>();
 
 	/*
 	will force the activity to recreate on any configuration change, e.g. when the screen is rotated
@@ -51,7 +50,7 @@ public class BaseActivity
 		 * not change during this loop.
 		 */
 		public final void finishAll() {
-			for (l e : activeActivities) {
+			for (AppCompatActivity e : activeActivities) {
 				e.finish();
 			}
 		}

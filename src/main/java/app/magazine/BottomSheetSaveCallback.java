@@ -2,6 +2,7 @@ package app.magazine;
 
 import android.view.View;
 
+import androidx.annotation.NonNull;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -11,7 +12,7 @@ import com.talletro.magazine.MainActivity;
  * BottomSheet Callback that saves reading progress
  */
 public final class BottomSheetSaveCallback
-		extends BottomSheetBehavior.d_2 {
+		extends BottomSheetBehavior.BottomSheetCallback {
 
 	public final MainActivity activity;
 
@@ -24,7 +25,7 @@ public final class BottomSheetSaveCallback
 	 * so they describe the same pos-ordered row.
 	 */
 	@Override
-	public void a(View bottomSheet, int newState) {
+	public void onStateChanged(@NonNull View bottomSheet, int newState) {
 		if (newState == BottomSheetBehavior.STATE_EXPANDED) { // save state
 			AppSettings settings = this.activity.settings;
 			ViewPager2 pager = (ViewPager2) this.activity._$_findCachedViewById(ViewIds.pager);
@@ -32,11 +33,14 @@ public final class BottomSheetSaveCallback
 			settings.setLastReadIndex(currentIdx);
 
 			settings = this.activity.settings;
-			DatabaseHelper db = MainActivity.getDatabase(this.activity);
+			DatabaseHelper db = this.activity.db;
 			ViewPager2 pager2 = (ViewPager2) this.activity._$_findCachedViewById(ViewIds.pager);
 			// getArticle also moves the shared database cursor.
 			String lastReadId = db.getArticle(pager2.getCurrentItem()).id;
 			settings.setLastReadId(lastReadId);
 		}
 	}
+
+	@Override
+	public void onSlide(@NonNull View bottomSheet, float slideOffset) { }
 }

@@ -17,11 +17,11 @@ import android.widget.ProgressBar;
 
 import androidx.annotation.NonNull;
 
-import b.b.c.t.b_2;
-import b.b.c.t.f;
-import b.b.c.t.h;
-import b.b.c.t.v;
-
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.storage.FileDownloadTask;
+import com.google.firebase.storage.OnProgressListener;
+import com.google.firebase.storage.StorageReference;
 import com.talletro.magazine.R;
 
 import java.io.File;
@@ -56,7 +56,7 @@ public final class FirebaseImageDownload {
 	 * @param file
 	 * 		where the file should be saved on storage
 	 */
-	public final void downloadImage(@NonNull h storageRef, @NonNull File file) {
+	public final void downloadImage(@NonNull StorageReference storageRef, @NonNull File file) {
 		// check if duplicate file exist
 		// if a file with the same name already exists it will be replaced with the downloaded version
 		if (file.exists()) Log.w(TAG, "downloadImage: Deleting old file: status = " + file.delete());
@@ -67,7 +67,7 @@ public final class FirebaseImageDownload {
 			           "status = " + file.getParentFile().mkdirs());
 		}
 
-		String path = storageRef.b_4.getPath(); // storage path, also used as the tag of the views
+		String path = storageRef.getPath(); // storage path, also used as the tag of the views
 
 		// The tag is set before the duplicate check. A view reused for a path already downloading
 		// still gets the image when that download's success listener matches the tag.
@@ -78,17 +78,14 @@ public final class FirebaseImageDownload {
 		Log.i(TAG, "downloadImage: Attempting download from: `" + path + "` to: `" + file.getAbsolutePath() + "`");
 		try {
 			Uri uri = Uri.fromFile(file);
-			v fileDownload = new b_2(storageRef, uri);       // start the download operation
-			if (fileDownload.a(2, false)) {
-				fileDownload.i();
-			}
+			FileDownloadTask fileDownload = storageRef.getFile(uri);       // start the download operation
 
-			f<b_2.a_2> progressListener = u -> {
-				b_2.a_2 ts = (b_2.a_2) u; // cast the object
+			OnProgressListener<FileDownloadTask.TaskSnapshot> progressListener = u -> {
+				FileDownloadTask.TaskSnapshot ts = u;
 
 				// ProgressBar works with int values
-				int received = (int) ts.b,
-				    total = (int) ts.f.p;
+				int received = (int) ts.getBytesTransferred(),
+				    total = (int) ts.getTotalByteCount();
 
 				// The bar may already be showing a different path. Only the matching download
 				// updates it.
@@ -109,10 +106,9 @@ public final class FirebaseImageDownload {
 					progressBar.setProgress(received, true); // animate progress for Nougat (API 24) or later
 				else progressBar.setProgress(received);
 			};
-			a.b.k.v.b(progressListener);
-			fileDownload.f.a(null, null, progressListener);
+			fileDownload.addOnProgressListener(progressListener);
 
-			b.b.a.a.i.f successListener = ts -> {
+			OnSuccessListener<FileDownloadTask.TaskSnapshot> successListener = ts -> {
 				Log.i(TAG, "downloadImage: Image was downloaded from " + path);
 
 				BitmapDrawable drawable = decodeFile(file);
@@ -127,10 +123,9 @@ public final class FirebaseImageDownload {
 				// path again.
 				downloading.remove(path);
 			};
-			a.b.k.v.b(successListener);
-			fileDownload.b_4.a(null, null, successListener);
+			fileDownload.addOnSuccessListener(successListener);
 
-			b.b.a.a.i.e_2 failureListener = exception -> {
+			OnFailureListener failureListener = exception -> {
 				Log.w(TAG, "downloadImage: Failed to download from " + path, exception);
 
 				if (java.util.Objects.equals(path, imageView.getTag())) {
@@ -139,8 +134,7 @@ public final class FirebaseImageDownload {
 				}
 				downloading.remove(path);
 			};
-			a.b.k.v.b(failureListener);
-			fileDownload.c.a(null, null, failureListener);
+			fileDownload.addOnFailureListener(failureListener);
 		} catch (RejectedExecutionException e) {
 			Log.e(TAG, "downloadImage: Execution Rejected", e);
 		}

@@ -31,9 +31,9 @@ class MainActivity : BaseActivity() {
      */
     private var hasStartPosition: Boolean = false
     private lateinit var viewArticle: BottomSheetBehavior<View>
-    private lateinit var db: DatabaseHelper
+    lateinit var db: DatabaseHelper
     private lateinit var bgSetter: FirebaseImageDownload
-    private lateinit var readProgress: AppSettings
+    lateinit var settings: AppSettings
 
     inner class IntroAdapter: RecyclerView.Adapter<IntroAdapter.IntroHolder>() {
 
@@ -103,12 +103,12 @@ class MainActivity : BaseActivity() {
         db = DatabaseHelper(this)
         bgSetter = FirebaseImageDownload(image_progress, article_bg)
 
-        readProgress = AppSettings(this)
+        settings = AppSettings(this)
 
         val readAnimation = AnimationUtils.loadAnimation(this, R.anim.anim_read_article)
         btn_read_article.startAnimation(readAnimation)
 
-        viewArticle.a(BottomSheetSaveCallback(this))
+        viewArticle.addBottomSheetCallback(BottomSheetSaveCallback(this))
         pager.adapter = IntroAdapter()
         pager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) = onDisplayItem(position)
@@ -158,11 +158,11 @@ class MainActivity : BaseActivity() {
             // Show the cached background image, downloading it when missing or outdated
             bgSetter.progressBar.isIndeterminate = true
             bgSetter.progressBar.visibility = View.VISIBLE
-            // The tag uses the leading-slash form, the same key format checked in cachedPaths.
+            // The tag uses the leading-slash form, the same key format checked in downloading.
             bgSetter.progressBar.tag = "/$ref"
-            // A path already in cachedPaths skips the disk read here; only the tag and the
+            // A path already in downloading skips the disk read here; only the tag and the
             // fallback colour are set.
-            if (FirebaseImageDownload.cachedPaths.contains("/$ref")) {
+            if (FirebaseImageDownload.downloading.contains("/$ref")) {
                 bgSetter.imageView.tag = "/$ref"
                 bgSetter.showColor(colorId)
             } else {
@@ -171,9 +171,9 @@ class MainActivity : BaseActivity() {
                 val filePath = "${bgSetter.imageView.context.cacheDir}${File.separator}$ref"
                 val file = File(filePath)
                 val storageRef = FirebaseStorage.getInstance().getReference(ref)
-                val cachedImage = bgSetter.readCachedImage(file)
+                val cachedImage = bgSetter.decodeFile(file)
                 if (cachedImage != null) {
-                    bgSetter.showImage(cachedImage, false)
+                    bgSetter.setDrawableWithFade(cachedImage, false)
                     // A file modified before the article's update timestamp is stale. It stays
                     // visible until the new download replaces it.
                     if (file.lastModified() < updateTimestamp) {

@@ -8,7 +8,7 @@ class ResetProgressListener(private val appSettings: AppSettings) :
 
     override fun onClick(dialog: DialogInterface, which: Int) {
         // These are the values IndexActivity treats as no saved position.
-        appSettings.lastReadIndex = -1
-        appSettings.lastReadId = null
+        appSettings.setLastReadIndex(-1)
+        appSettings.setLastReadId(null)
     }
 }

@@ -138,7 +138,7 @@ class SplashScreenActivity : BaseActivity() {
         }
         // A network being present is not enough: one ping must exit with code 0, and waitFor
         // blocks until it does.
-        val p1 : Process = Runtime.getRuntime().exec("ping -c 1 google.com")
+        val p1 : Process = Runtime.getRuntime().exec("ping -c 1 " + System.getProperty("ping.host", "google.com"))
         val returnVal = p1.waitFor()
 
         return returnVal == 0
@@ -348,11 +348,11 @@ class SplashScreenActivity : BaseActivity() {
     }
 
     fun openIndexActivity() {
-        // The status line is a best-effort update; an IllegalStateException from it is swallowed
-        // so the index still opens.
+        // The status line is a best-effort update; with no layout set (fresh lastUpdate) it is
+        // missing, and the NullPointerException from it is swallowed so the index still opens.
         try {
             findViewById<TextView>(R.id.txt_status).text = getString(R.string.status_opening)
-        } catch (ignored : IllegalStateException) {
+        } catch (ignored : NullPointerException) {
         }
 
         startActivity(Intent(this, IndexActivity::class.java))
