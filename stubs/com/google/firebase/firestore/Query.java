@@ -13,6 +13,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -44,24 +46,19 @@ public class Query {
 		try {
 			String json = new String(Files.readAllBytes(Paths.get(System.getProperty("firestore.data", ""))), StandardCharsets.UTF_8);
 			JSONObject documents = new JSONObject(json).optJSONObject(collection);
-			Map<String, Map<String, Object>> byId = new TreeMap<>();
-			for (Iterator<String> ids = documents == null ? new ArrayList<String>().iterator() : documents.keys(); ids.hasNext(); ) {
+			Map<String, QueryDocumentSnapshot> byId = new TreeMap<>();
+			for (Iterator<String> ids = documents == null ? Collections.emptyIterator() : documents.keys(); ids.hasNext(); ) {
 				String id = ids.next();
 				JSONObject fields = documents.getJSONObject(id);
-				Map<String, Object> data = new TreeMap<>();
+				Map<String, Object> data = new HashMap<>();
 				for (Iterator<String> names = fields.keys(); names.hasNext(); ) {
 					String name = names.next();
 					if (!fields.isNull(name)) data.put(name, fields.get(name));
 				}
-				byId.put(id, data);
-			}
-			List<QueryDocumentSnapshot> result = new ArrayList<>();
-			for (Map.Entry<String, Map<String, Object>> document : byId.entrySet()) {
 				// Like Firestore, ordering by a field leaves out the documents without it.
-				if (orderField == null || document.getValue().containsKey(orderField)) {
-					result.add(new QueryDocumentSnapshot(document.getKey(), document.getValue()));
-				}
+				if (orderField == null || data.containsKey(orderField)) byId.put(id, new QueryDocumentSnapshot(id, data));
 			}
+			List<QueryDocumentSnapshot> result = new ArrayList<>(byId.values());
 			if (orderField != null) {
 				result.sort((a, b) -> (direction == Direction.ASCENDING ? 1 : -1) * compare(a.get(orderField), b.get(orderField)));
 			}

@@ -24,13 +24,13 @@ public final class QueryDocumentSnapshot {
 	}
 
 	/**
-	 * The value as the given type; a primitive class, as Kotlin's Boolean::class.java, takes its boxed
-	 * value. A value of another type throws, as Firestore does.
+	 * The value as the given type; boolean.class, which Kotlin's Boolean::class.java is, takes a
+	 * Boolean. A value of another type throws, as Firestore does.
 	 */
 	@SuppressWarnings("unchecked")
 	public <T> T get(String field, Class<T> valueType) {
 		Object value = data.get(field);
-		if (value != null && !valueType.isInstance(value) && !(valueType.isPrimitive() && isBoxOf(valueType, value))) {
+		if (value != null && !(valueType == boolean.class ? value instanceof Boolean : valueType.isInstance(value))) {
 			throw new RuntimeException("Field " + field + " is not a " + valueType.getSimpleName());
 		}
 		return (T) value;
@@ -43,9 +43,5 @@ public final class QueryDocumentSnapshot {
 	public Long getLong(String field) {
 		Number value = get(field, Number.class);
 		return value == null ? null : value.longValue();
-	}
-
-	private static boolean isBoxOf(Class<?> primitive, Object value) {
-		return primitive == boolean.class ? value instanceof Boolean : value instanceof Number;
 	}
 }

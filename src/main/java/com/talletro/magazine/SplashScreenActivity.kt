@@ -348,8 +348,9 @@ class SplashScreenActivity : BaseActivity() {
     }
 
     fun openIndexActivity() {
-        // The status line is a best-effort update; with no layout set (fresh lastUpdate) it is
-        // missing, and the NullPointerException from it is swallowed so the index still opens.
+        // The status line is a best-effort update; with no layout set (a fresh lastUpdate, or a
+        // stale one while offline) it is missing, and the NullPointerException from it is
+        // swallowed so the index still opens.
         try {
             findViewById<TextView>(R.id.txt_status).text = getString(R.string.status_opening)
         } catch (ignored : NullPointerException) {
