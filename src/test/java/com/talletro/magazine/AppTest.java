@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.magazine.DatabaseHelper;
 
@@ -94,6 +95,13 @@ public abstract class AppTest {
 		data(ARTICLES);
 		launch();
 		return (IndexActivity) follow();
+	}
+
+	/** Opens the reader by tapping the index row at position. */
+	MainActivity reader(int position) throws Exception {
+		RecyclerView rows = synced().findViewById(R.id.recycler);
+		rows.getChildAt(position).performClick();
+		return (MainActivity) follow();
 	}
 
 	/** Presses a button of the dialog shown last. */

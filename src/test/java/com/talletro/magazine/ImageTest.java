@@ -13,8 +13,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import org.junit.Test;
 
 import java.awt.image.BufferedImage;
@@ -39,9 +37,7 @@ public class ImageTest extends AppTest {
 
 	/** Opens a3 from the index and lets its downloads and fades finish. */
 	private MainActivity readThird() throws Exception {
-		RecyclerView rows = synced().findViewById(R.id.recycler);
-		rows.getChildAt(2).performClick();
-		MainActivity reader = (MainActivity) follow();
+		MainActivity reader = reader(2);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		return reader;
 	}

@@ -27,13 +27,6 @@ import java.time.Duration;
 /** Jobs 6 and 7: the reader's pages and the saved progress. */
 public class ReaderTest extends AppTest {
 
-	/** Opens the reader by tapping the index row at position. */
-	MainActivity reader(int position) throws Exception {
-		RecyclerView rows = synced().findViewById(R.id.recycler);
-		rows.getChildAt(position).performClick();
-		return (MainActivity) follow();
-	}
-
 	private static View page(MainActivity reader, int position) {
 		ViewPager2 pager = reader.findViewById(R.id.pager);
 		pager.setCurrentItem(position, false);
