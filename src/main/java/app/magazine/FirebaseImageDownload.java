@@ -26,7 +26,7 @@ import com.talletro.magazine.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.concurrent.RejectedExecutionException;
 
@@ -137,12 +137,13 @@ public final class FirebaseImageDownload {
 			fileDownload.addOnFailureListener(failureListener);
 		} catch (RejectedExecutionException e) {
 			Log.e(TAG, "downloadImage: Execution Rejected", e);
+			downloading.remove(path);
 		}
 	}
 
 	/**
 	 * Two passes: read the bounds only, then decode with a power-of-two sample size. Returns null
-	 * if the file is missing.
+	 * if the file is missing or does not decode.
 	 */
 	public final BitmapDrawable decodeFile(File file) {
 		BitmapDrawable result = null;
@@ -150,7 +151,9 @@ public final class FirebaseImageDownload {
 			// decode image size
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(file), null, o);
+			try (FileInputStream in = new FileInputStream(file)) {
+				BitmapFactory.decodeStream(in, null, o);
+			}
 
 			// Find the correct scale value. It should be the power of 2.
 			final int REQUIRED_SIZE = 250;
@@ -169,10 +172,13 @@ public final class FirebaseImageDownload {
 			// decode with inSampleSize
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize = scale;
-			final Bitmap decodedBitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, o2);
+			final Bitmap decodedBitmap;
+			try (FileInputStream in = new FileInputStream(file)) {
+				decodedBitmap = BitmapFactory.decodeStream(in, null, o2);
+			}
 			// Uses the progress bar's resources for screen density.
-			result = new BitmapDrawable(progressBar.getResources(), decodedBitmap);
-		} catch (FileNotFoundException e) {
+			if (decodedBitmap != null) result = new BitmapDrawable(progressBar.getResources(), decodedBitmap);
+		} catch (IOException e) {
 			Log.e(TAG, "decodeFile: ", e);
 		}
 

@@ -137,8 +137,8 @@ class SplashScreenActivity : BaseActivity() {
             return false
         }
         // A network being present is not enough: one ping must exit with code 0, and waitFor
-        // blocks until it does.
-        val p1 : Process = Runtime.getRuntime().exec("ping -c 1 " + System.getProperty("ping.host", "google.com"))
+        // blocks until it exits, which -w bounds to three seconds.
+        val p1 : Process = Runtime.getRuntime().exec("ping -c 1 -w 3 " + System.getProperty("ping.host", "google.com"))
         val returnVal = p1.waitFor()
 
         return returnVal == 0
