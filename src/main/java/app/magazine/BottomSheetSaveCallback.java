@@ -32,11 +32,8 @@ public final class BottomSheetSaveCallback
 			int currentIdx = pager.getCurrentItem();
 			settings.setLastReadIndex(currentIdx);
 
-			settings = this.activity.settings;
-			DatabaseHelper db = this.activity.db;
-			ViewPager2 pager2 = (ViewPager2) this.activity._$_findCachedViewById(ViewIds.pager);
 			// getArticle also moves the shared database cursor.
-			String lastReadId = db.getArticle(pager2.getCurrentItem()).id;
+			String lastReadId = this.activity.db.getArticle(currentIdx).id;
 			settings.setLastReadId(lastReadId);
 		}
 	}

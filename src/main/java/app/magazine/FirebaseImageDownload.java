@@ -80,9 +80,7 @@ public final class FirebaseImageDownload {
 			Uri uri = Uri.fromFile(file);
 			FileDownloadTask fileDownload = storageRef.getFile(uri);       // start the download operation
 
-			OnProgressListener<FileDownloadTask.TaskSnapshot> progressListener = u -> {
-				FileDownloadTask.TaskSnapshot ts = u;
-
+			OnProgressListener<FileDownloadTask.TaskSnapshot> progressListener = ts -> {
 				// ProgressBar works with int values
 				int received = (int) ts.getBytesTransferred(),
 				    total = (int) ts.getTotalByteCount();

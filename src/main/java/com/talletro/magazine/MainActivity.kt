@@ -84,10 +84,9 @@ class MainActivity : BaseActivity() {
 
     override fun onStart() {
         super.onStart()
-        val h = Handler()
         // The sheet is expanded after a 350 ms delay rather than during onCreate. The flag is
         // cleared afterwards, so a later onStart never expands it again.
-        h.postDelayed(object : Runnable {
+        Handler().postDelayed(object : Runnable {
             override fun run() {
                 if(hasStartPosition) viewArticle.state = BottomSheetBehavior.STATE_EXPANDED
                 hasStartPosition = false
@@ -138,7 +137,7 @@ class MainActivity : BaseActivity() {
         val text = article.text
         // An article without text hides the sheet entirely.
         if (text != null) {
-            (txt_article_text as TextView).text = text.trim()
+            txt_article_text.text = text.trim()
             layout_article.visibility = View.VISIBLE
         } else {
             layout_article.visibility = View.GONE
