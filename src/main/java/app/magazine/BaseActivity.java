@@ -50,8 +50,8 @@ public class BaseActivity
 		 * not change during this loop.
 		 */
 		public final void finishAll() {
-			for (AppCompatActivity e : activeActivities) {
-				e.finish();
+			for (AppCompatActivity activity : activeActivities) {
+				activity.finish();
 			}
 		}
 

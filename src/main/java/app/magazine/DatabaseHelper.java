@@ -92,7 +92,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 		// the move fails and the reads below throw.
 		cursor.moveToPosition(position);
 
-		String _id = cursor.getString(cursor.getColumnIndex("id"));
+		String id = cursor.getString(cursor.getColumnIndex("id"));
 		int idx = cursor.getColumnIndex("title");
 		String title = cursor.isNull(idx) ? null : cursor.getString(idx);
 		String author = cursor.getString(cursor.getColumnIndex("author"));
@@ -112,7 +112,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 		if (!cursor.isNull(timestampIdx)) imageUpdateTimestamp = cursor.getLong(timestampIdx); // may be null
 
 		return new ArticleModel(
-				_id, title, author, quote, text, bgColor, textColor, pos, hasImage, imageUpdateTimestamp);
+				id, title, author, quote, text, bgColor, textColor, pos, hasImage, imageUpdateTimestamp);
 	}
 
 	/**

@@ -38,9 +38,9 @@ class IndexActivity : BaseActivity() {
         dividerDecoration.setDrawable(ContextCompat.getDrawable(this, R.drawable.divider)!!)
         recycler.addItemDecoration(dividerDecoration)
         recycler.adapter = adapter
-        val read = AppSettings(this)
-        val lastReadIdx = read.preferences.getInt("lastReadIdx", -1)
-        val lastReadId = read.preferences.getString("lastReadId", null)
+        val settings = AppSettings(this)
+        val lastReadIdx = settings.preferences.getInt("lastReadIdx", -1)
+        val lastReadId = settings.preferences.getString("lastReadId", null)
         // Resuming is offered only when both values were saved and the saved index still holds the
         // article with the saved id. If the articles have changed order, the prompt is skipped.
         // getArticle runs only once both checks pass.
@@ -51,7 +51,7 @@ class IndexActivity : BaseActivity() {
             builder.setMessage(String.format(getString(R.string.desc_continue_read), getString(R.string.yes), getString(R.string.no)))
             builder.setPositiveButton(getString(R.string.yes), DialogInterface.OnClickListener { _, _ -> launchMainAt(lastReadIdx) })
             // Declining clears the saved position.
-            builder.setNegativeButton(getString(R.string.no), ResetProgressListener(read))
+            builder.setNegativeButton(getString(R.string.no), ResetProgressListener(settings))
             builder.create().show()
         }
     }

@@ -145,10 +145,10 @@ class MainActivity : BaseActivity() {
         container.setBackgroundColor(Color.parseColor(article.bgColor))
         // Bar colours follow the article only from API 23. Older versions use colorPrimary, and
         // bars are coloured only from API 21.
-        val colorId = if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) Color.parseColor(article.bgColor) else ContextCompat.getColor(this, R.color.colorPrimary)
+        val articleColor = if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) Color.parseColor(article.bgColor) else ContextCompat.getColor(this, R.color.colorPrimary)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            window.statusBarColor = colorId
-            window.navigationBarColor = colorId
+            window.statusBarColor = articleColor
+            window.navigationBarColor = articleColor
         }
         if(article.hasImage) {
             val ref = "articles/${article.id}"
@@ -163,7 +163,7 @@ class MainActivity : BaseActivity() {
             // fallback colour are set.
             if (FirebaseImageDownload.downloading.contains("/$ref")) {
                 bgSetter.imageView.tag = "/$ref"
-                bgSetter.showColor(colorId)
+                bgSetter.showColor(articleColor)
             } else {
                 // The cache file mirrors the storage path under cacheDir, for example
                 // cacheDir/articles/<id>.
@@ -181,7 +181,7 @@ class MainActivity : BaseActivity() {
                     }
                 } else {
                     Log.w(FirebaseImageDownload.TAG, "setImage: File $filePath does not exist.")
-                    bgSetter.showColor(colorId)
+                    bgSetter.showColor(articleColor)
                     bgSetter.downloadImage(storageRef, file)
                 }
             }
@@ -190,7 +190,7 @@ class MainActivity : BaseActivity() {
             // Without an image, the tag has no leading slash.
             bgSetter.imageView.tag = path
             bgSetter.progressBar.visibility = View.GONE
-            bgSetter.showColor(colorId)
+            bgSetter.showColor(articleColor)
         }
     }
 }

@@ -29,7 +29,7 @@ class SplashScreenActivity : BaseActivity() {
 
     lateinit var settings : AppSettings
 
-    var dbVersion = 0
+    var articleCount = 0
 
     private val firestore : FirebaseFirestore
 
@@ -96,9 +96,9 @@ class SplashScreenActivity : BaseActivity() {
     }
 
     private fun showFetchError() {
-        // dbVersion is the stored article count from onCreate; with zero rows there is nothing to
+        // articleCount is taken in onCreate; with zero stored rows there is nothing to
         // continue with, so retry is the only action.
-        if (dbVersion == 0) {
+        if (articleCount == 0) {
             Snackbar.make(findViewById<ProgressBar>(R.id.progress), R.string.failed_to_fetch_articles, Snackbar.LENGTH_INDEFINITE)
                 .setAction(R.string.action_retry) {
                     checkLastFetch()
@@ -122,7 +122,7 @@ class SplashScreenActivity : BaseActivity() {
 
         val dbHelper = DatabaseHelper(this)
         // Counted once before any fetch; it is not refreshed after the sync below.
-        dbVersion = dbHelper.getCount()
+        articleCount = dbHelper.getCount()
         dbHelper.closeAll()
 
         settings = AppSettings(this)
@@ -138,8 +138,8 @@ class SplashScreenActivity : BaseActivity() {
         }
         // A network being present is not enough: one ping must exit with code 0, and waitFor
         // blocks until it exits, which -w bounds to three seconds.
-        val p1 : Process = Runtime.getRuntime().exec("ping -c 1 -w 3 " + System.getProperty("ping.host", "google.com"))
-        val returnVal = p1.waitFor()
+        val ping : Process = Runtime.getRuntime().exec("ping -c 1 -w 3 " + System.getProperty("ping.host", "google.com"))
+        val returnVal = ping.waitFor()
 
         return returnVal == 0
     }
@@ -157,7 +157,7 @@ class SplashScreenActivity : BaseActivity() {
                     // An empty collection leaves the local table and lastUpdate untouched and
                     // keeps the splash on screen.
                     if (!result.isEmpty) {
-                        val statusTxt : Int = if (activity.dbVersion == 0) {
+                        val statusTxt : Int = if (activity.articleCount == 0) {
                             R.string.status_adding_articles
                         } else {
                             R.string.status_updating_articles
